@@ -6,6 +6,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f090000;
+        public static int app_url = 0x7f090001;
         public static int wx_app_id = 0x7f090002;
     }
 
