@@ -77,8 +77,7 @@ public class GXPayBridge {
                     // sent as empty strings.
                     req.packageValue = o.optString("package", "Sign=WXPay");
                     req.sign = o.optString("paySign", "");
-                    boolean ok = wxapi.sendReq(req);
-                    if (!ok) {
+                    if (!wxapi.sendReq(req)) {
                         notifyJs(-2, "拉起微信支付失败");
                     }
                 } catch (Throwable e) {
